@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.telvovan.sdk.private_.challenge.BroadcastHelper;
 import com.telvovan.sdk.private_.challenge.ChallengeFragment;
 import com.telvovan.sdk.private_.challenge.ResetSessionRunnable;
-import com.telvovan.sdk.private_.logging.Logger;
+import com.telvovan.sdk.private_.util.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,0 +1,8 @@
+package com.telvovan.sdk.kotlinfirst.domain.model
+
+/** A verdict of the integrity check. */
+internal enum class CheckResult {
+    PASSED,
+    UNAVAILABLE,
+    UNDEFINED,
+}

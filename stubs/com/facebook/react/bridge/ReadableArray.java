@@ -1,0 +1,21 @@
+/*
+ * Stand-in for React Native's ReadableArray, which can't run on a JVM (the real bridge loads native
+ * libraries): an array that JS hands to a module.
+ */
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+    int size();
+
+    ReadableType getType(int index);
+
+    boolean getBoolean(int index);
+
+    double getDouble(int index);
+
+    String getString(int index);
+
+    ReadableMap getMap(int index);
+
+    ReadableArray getArray(int index);
+}
