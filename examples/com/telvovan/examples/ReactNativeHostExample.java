@@ -15,7 +15,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.telvovan.RNArkoseManagerModule;
 import com.telvovan.RNArkoseManagerPackage;
-import com.telvovan.sdk.ArkoseChallenge;
 import com.telvovan.sdk.private_.callbacks.ChallengeJavascriptInterface;
 
 import org.junit.Test;
@@ -49,15 +48,12 @@ public class ReactNativeHostExample {
         module.showEnforcementChallenge(Arguments.createMap());
         shadowOf(getMainLooper()).idle();
 
-        ArkoseChallenge.challengeFragments.values().forEach(f -> {
-            WebView webView = findWebView(((androidx.fragment.app.Fragment) f).getView());
-            if (webView == null) return;
-            ChallengeJavascriptInterface page = (ChallengeJavascriptInterface) shadowOf(webView).getJavascriptInterface("ARKOSE");
-            page.postMessage("{\"event\":\"ready\"}");
-            page.postMessage("{\"event\":\"shown\"}");
-            page.postMessage("{\"event\":\"completed\",\"data\":{\"token\":\"example-token\",\"option_values\":[1,2]}}");
-            shadowOf(getMainLooper()).idle();
-        });
+        WebView webView = findWebView(activity.getSupportFragmentManager().findFragmentByTag("ChallengeFragment").getView());
+        ChallengeJavascriptInterface page = (ChallengeJavascriptInterface) shadowOf(webView).getJavascriptInterface("ARKOSE");
+        page.postMessage("{\"event\":\"ready\"}");
+        page.postMessage("{\"event\":\"shown\"}");
+        page.postMessage("{\"event\":\"completed\",\"data\":{\"token\":\"example-token\",\"option_values\":[1,2]}}");
+        shadowOf(getMainLooper()).idle();
 
         module.initialize(Arguments.createMap());
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvovan.sdk.private_.callbacks.ChallengeJavascriptInterface;
@@ -30,10 +31,14 @@ public final class Challenges {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The WebView of a challenge's fragment, once shown. */
     public static WebView webView(ArkoseChallenge challenge) {
+        return webView(challenge.getEnforcementChallengeFragment());
+    }
+
+    /** The WebView of a challenge's fragment, once shown. */
+    public static WebView webView(Fragment fragment) {
         idle();
-        View view = challenge.getEnforcementChallengeFragment().getView();
+        View view = fragment.getView();
         while (view instanceof ViewGroup && !(view instanceof WebView)) {
             view = ((ViewGroup) view).getChildAt(0);
         }

@@ -57,45 +57,34 @@ public class ShowEnforcementActivity extends AppCompatActivity {
 
                     .addOnCompletedListener((response -> {
                         Log.i("ArkoseChallenge","Arkose Enforcement Challenge Completed -> ShowEnforcementActivity : " + response.getResponse().toString() + ")");
-                        throw null;
                     }))
                     .addOnFailureListener((response -> {
                         Log.i("ArkoseChallenge", "Arkose Enforcement Challenge Fail -> ShowEnforcementActivity : " + response.getResponse().toString() + ")");
-                        throw null;
                     }))
                     .addOnErrorListener((response -> {
                         Log.i("ArkoseChallenge", "Arkose Enforcement Challenge Error -> ShowEnforcementActivity : " + response.getResponse().toString() + ")");
-                        throw null;
                     }))
                     .addOnResizeListener((response -> {
                         Log.i("ArkoseChallenge", "Arkose Enforcement Challenge Resize -> ShowEnforcementActivity : " + response.getResponse().toString() + ")");
-                        throw null;
                     }))
 
                     .addOnViewFramePosition((ArkoseChallengeResponse position) -> {
-                        throw null;
                     })
 
                     .addOnReadyListener(() -> {
-                        throw null;
                     })
                     .addOnShowListener(() -> {
-                        throw null;
                     })
                     .addOnHideListener(() -> {
-                        throw null;
                     })
 
                     .addOnHideListener(new HideListener())
                     .addOnResetListener(() -> {
-                        throw null;
                     })
                     .addOnSuppressListener(() -> {
-                        throw null;
                     })
                     .addOnSuppressListener(new SuppressListener(this))
                     .addOnShownListener(() -> {
-                        throw null;
                     })
                     .addOnShownListener(new ShownListener(this));
 
