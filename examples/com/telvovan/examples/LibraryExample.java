@@ -1,18 +1,15 @@
 package com.telvovan.examples;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvovan.sdk.ArkoseChallenge;
 import com.telvovan.sdk.ArkoseConfig;
 import com.telvovan.sdk.ArkoseManager;
-import com.telvovan.sdk.private_.callbacks.ChallengeJavascriptInterface;
+import com.telvovan.sdk.activities.ShowEnforcementActivity;
 import com.telvovan.sdk.private_.request.EnforcementRequest;
 
 import org.junit.Test;
@@ -43,11 +40,9 @@ public class LibraryExample {
                 .addOnResizeListener(r -> System.out.println("onResize " + r.getResponse()))
                 .addOnCompletedListener(r -> System.out.println("onCompleted " + r.getResponse()))
                 .addOnHideListener(() -> System.out.println("onHide"));
-        shadowOf(getMainLooper()).idle();
 
-        WebView webView = findWebView(challenge.getEnforcementChallengeFragment().requireView());
-        System.out.println("page loaded: " + shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("localhost:8080/EXAMPLE-PUBLIC-KEY/api.js"));
-        ChallengeJavascriptInterface page = (ChallengeJavascriptInterface) shadowOf(webView).getJavascriptInterface("ARKOSE");
+        Page page = new Page(challenge.getEnforcementChallengeFragment());
+        System.out.println("page loaded: " + shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("localhost:8080/EXAMPLE-PUBLIC-KEY/api.js"));
         for (String message : new String[]{
                 "{\"event\":\"ready\"}",
                 "{\"event\":\"sessionAuthorized\"}",
@@ -56,25 +51,16 @@ public class LibraryExample {
                 "{\"event\":\"resize\",\"data\":{\"width\":\"300px\",\"height\":\"400px\"}}",
                 "{\"event\":\"completed\",\"data\":{\"token\":\"example-token\"}}",
                 "{\"event\":\"hide\"}"}) {
-            page.postMessage(message);
-            shadowOf(getMainLooper()).idle();
+            page.post(message);
         }
-        System.out.println("challenge still registered after hide: " + (challenge.getEnforcementChallengeFragment() != null));
         challenge.dispose();
 
         // Without an activity: the SDK starts its own activity, which shows a challenge.
         ArkoseManager.createEnforcementChallengeWithoutActivityRef(activity.getApplication(), new EnforcementRequest());
-        System.out.println("started: " + shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        ShowEnforcementActivity host = Robolectric.buildActivity(ShowEnforcementActivity.class, started).setup().get();
+        new Page(host.getSupportFragmentManager().findFragmentByTag("ChallengeFragment")).post("{\"event\":\"ready\"}");
+        System.out.println(started.getComponent().getShortClassName() + " shows a challenge: "
+                + host.getSupportFragmentManager().findFragmentByTag("ChallengeFragment").isAdded());
     }
 }

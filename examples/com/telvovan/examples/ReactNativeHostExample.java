@@ -3,10 +3,6 @@ package com.telvovan.examples;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.bridge.Arguments;
@@ -15,7 +11,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.telvovan.RNArkoseManagerModule;
 import com.telvovan.RNArkoseManagerPackage;
-import com.telvovan.sdk.private_.callbacks.ChallengeJavascriptInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,25 +42,11 @@ public class ReactNativeHostExample {
         module.initialize(params);
         module.showEnforcementChallenge(Arguments.createMap());
         shadowOf(getMainLooper()).idle();
-
-        WebView webView = findWebView(activity.getSupportFragmentManager().findFragmentByTag("ChallengeFragment").getView());
-        ChallengeJavascriptInterface page = (ChallengeJavascriptInterface) shadowOf(webView).getJavascriptInterface("ARKOSE");
-        page.postMessage("{\"event\":\"ready\"}");
-        page.postMessage("{\"event\":\"shown\"}");
-        page.postMessage("{\"event\":\"completed\",\"data\":{\"token\":\"example-token\",\"option_values\":[1,2]}}");
-        shadowOf(getMainLooper()).idle();
+        Page page = new Page(activity.getSupportFragmentManager().findFragmentByTag("ChallengeFragment"));
+        page.post("{\"event\":\"ready\"}");
+        page.post("{\"event\":\"shown\"}");
+        page.post("{\"event\":\"completed\",\"data\":{\"token\":\"example-token\",\"option_values\":[1,2]}}");
 
         module.initialize(Arguments.createMap());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
