@@ -121,8 +121,8 @@ public class RNArkoseManagerModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void showEnforcementChallenge(ReadableMap params) {
     try {
-      // The current activity must be a FragmentActivity. Otherwise the cast throws, the outer
-      // catch logs it, and JS receives no event at all.
+      // The current activity must be a FragmentActivity. Otherwise the cast throws, and the outer
+      // catch logs it and sends JS an onError event.
       ArkoseManager.showEnforcementChallenge((FragmentActivity) this.getCurrentActivity())
           .addOnCompletedListener(
               (arkoseChallengeResponse -> {
@@ -182,8 +182,11 @@ public class RNArkoseManagerModule extends ReactContextBaseJavaModule {
           .addOnSuppressListener(() -> this.sendEvent("onSuppress", null)); // no data
     } catch (Exception exception) {
       // This covers both the challenge request and the listener registration; failures are logged
-      // at debug level only.
+      // at debug level and reported to JS.
       Log.d(TAG, "EC exception"+ exception);
+      WritableMap error = Arguments.createMap();
+      error.putString("message", "EC exception" + exception);
+      this.sendEvent("onError", error);
     }
   }
 

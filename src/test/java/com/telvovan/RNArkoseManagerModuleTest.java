@@ -3,6 +3,7 @@ package com.telvovan;
 import static com.telvovan.sdk.Challenges.activity;
 import static com.telvovan.sdk.Challenges.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 import android.webkit.WebView;
@@ -37,11 +38,12 @@ public class RNArkoseManagerModuleTest {
     private final List<String> js = new ArrayList<>();
     private FragmentActivity activity;
     private RNArkoseManagerModule module;
+    private ReactApplicationContext context;
 
     @Before
     public void host() {
         activity = activity();
-        ReactApplicationContext context = new ReactApplicationContext(activity.getApplication());
+        context = new ReactApplicationContext(activity.getApplication());
         context.setCurrentActivity(activity);
         context.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class, (name, data) -> js.add(name + " " + data));
         module = (RNArkoseManagerModule) new RNArkoseManagerPackage().createNativeModules(context).get(0);
@@ -104,6 +106,12 @@ public class RNArkoseManagerModuleTest {
         post(webView, "completed", "{\"token\":\"t\",\"score\":1}");
         post(webView, "ready", "{}");
         assertEquals(List.of("onCompleted {token=t, score=1}", "onReady null"), js);
+
+        js.clear();
+        context.setCurrentActivity(null);
+        module.showEnforcementChallenge(Arguments.createMap());
+        assertEquals(1, js.size());
+        assertTrue(js.get(0), js.get(0).startsWith("onError {message=EC exception"));
     }
 
     @Test

@@ -199,8 +199,8 @@ public class ArkoseChallenge implements Serializable {
     public int instanceId = 0;
     /**
      * Transient, so serializing this object skips the activity and a deserialized copy has it
-     * null. It is set by showChallengeImpl and dereferenced by dispose, showEnforcementChallenge
-     * and showEnforcementChallengeAsInline, which need it non-null once a fragment is registered.
+     * null. It is set by showChallengeImpl and dereferenced by showEnforcementChallenge and
+     * showEnforcementChallengeAsInline, which need it non-null once a fragment is registered.
      */
     public transient FragmentActivity activity = null;
     /**
@@ -496,13 +496,14 @@ public class ArkoseChallenge implements Serializable {
      */
     public void dispose() {
         // commitNowAllowingStateLoss removes the fragment synchronously, even after the activity's
-        // state was saved. this.activity must be non-null whenever a fragment is registered.
+        // state was saved. A challenge created without an activity has no fragment manager to leave.
         ChallengeFragment f = ArkoseChallenge.getChallengeFragment(this.instanceId);
-        if (f != null) {
+        if (f != null && this.activity != null) {
             this.activity.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();
         }
-        // Runs even when no fragment was found, so this instance's listeners are released either
-        // way.
+        // Runs even when no fragment was found, so this instance's registry entry and listeners
+        // are released either way.
+        ArkoseChallenge.removeChallengeFragment(this.instanceId);
         BroadcastHelper.removeInstance(this.instanceId);
     }
 

@@ -26,8 +26,7 @@ class FruitzUtilsModule : Module() {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 map.putString("id", adInfo?.id)
-                // Ad tracking limitation is always reported as off
-                map.putBoolean("isAdTrackingLimited", false)
+                map.putBoolean("isAdTrackingLimited", adInfo?.isLimitAdTrackingEnabled ?: false)
             } catch (ex: Exception) {
                 Log.e("FruitzUtils", "Failed to connect to Advertising ID provider.");
             }

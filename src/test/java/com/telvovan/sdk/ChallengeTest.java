@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -74,10 +75,11 @@ public class ChallengeTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void layoutParamsToResizeFollowTheUnitRules() throws Exception {
         WebView webView = webView(show(activity(), config().build()));
         int screen = (int) (webView.getResources().getDisplayMetrics().widthPixels / webView.getResources().getDisplayMetrics().density);
-        int maxHeight = (int) (webView.getResources().getDisplayMetrics().heightPixels * 0.6);
+        int maxHeight = (int) (webView.getResources().getDisplayMetrics().heightPixels / webView.getResources().getDisplayMetrics().density * 0.6);
         // vw is a share of the screen less 70; a px width above the room left is capped.
         assertEquals((screen - 70) / 2, resize(webView, "{\"width\":\"50vw\",\"height\":\"10px\"}").width);
         assertEquals(screen - 30, resize(webView, "{\"width\":\"5000px\",\"height\":\"10px\"}").width);
@@ -168,7 +170,11 @@ public class ChallengeTest {
         ArkoseManager.updateConfig(config().apiKey("OTHER").language("de").setStyleTheme("dark").build(), challenge);
         idle();
         String updated = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(updated, updated.contains("\"apiKey\":\"OTHER\"") && updated.contains("\"language\":\"de\"") && updated.endsWith(",false)"));
+        assertTrue(updated, updated.contains("\"apiKey\":\"OTHER\"") && updated.contains("\"language\":\"de\"") && updated.endsWith(",true)"));
+        // A change that keeps the apiKey and the styleTheme asks for no reset.
+        ArkoseManager.updateConfig(config().apiKey("other").language("fr").setStyleTheme("DARK").build(), challenge);
+        idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith(",false)"));
         assertNotNull(challenge.getEnforcementChallengeFragment());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvovan.sdk.private_.challenge.BroadcastHelper;
@@ -94,9 +95,16 @@ public class SdkCoreTest {
         ArkoseManager.initialize(config().build());
         ArkoseChallenge shown = ArkoseManager.showEnforcementChallenge(activity()).addOnReadyListener(() -> { });
         Challenges.idle();
+        Fragment fragment = shown.getEnforcementChallengeFragment();
         shown.dispose();
         assertTrue(BroadcastHelper.getInstance(shown.instanceId).readyListeners.isEmpty());
-        assertFalse(ArkoseChallenge.getChallengeFragment(shown.instanceId).isAdded());
+        assertFalse(fragment.isAdded());
+        assertNull(shown.getEnforcementChallengeFragment());
+
+        ArkoseChallenge withoutActivity = ArkoseManager.createEnforcementChallenge().addOnReadyListener(() -> { });
+        withoutActivity.dispose();
+        assertNull(withoutActivity.getEnforcementChallengeFragment());
+        assertTrue(BroadcastHelper.getInstance(withoutActivity.instanceId).readyListeners.isEmpty());
 
         ArkoseChallenge created = ArkoseManager.createEnforcementChallenge().addOnReadyListener(() -> { });
         created.removeChallengeFragment();

@@ -3,6 +3,7 @@ package expo.modules.fruitzutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -28,13 +29,16 @@ public class FruitzUtilsModuleTest {
     }
 
     @Test
-    public void getAdvertisingIdGivesTheSameIdTwiceAndNeverALimit() {
+    public void getAdvertisingIdGivesTheSameIdTwiceAndTheUsersOptOut() {
         ModuleDefinitionData definition = definition(new AppContext(RuntimeEnvironment.getApplication()));
         ReadableMap first = (ReadableMap) definition.call("getAdvertisingId");
         ReadableMap second = (ReadableMap) definition.call("getAdvertisingId");
         assertNotNull(first.getString("id"));
         assertEquals(first.getString("id"), second.getString("id"));
         assertFalse(first.getBoolean("isAdTrackingLimited"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("advertising_id", 0).edit().putBoolean("limit_ad_tracking", true).commit();
+        assertTrue(((ReadableMap) definition.call("getAdvertisingId")).getBoolean("isAdTrackingLimited"));
     }
 
     @Test

@@ -253,12 +253,13 @@ internal fun getLayoutParamsToResize(
 ): ViewGroup.LayoutParams? {
     var params: ViewGroup.LayoutParams? = null
     try {
-        // Screen width is converted to density-independent units, so the margins below (30 and 70)
-        // are in those units. For example, 1080 px at density 2.7 gives 400.
+        // Screen width and height are converted to density-independent units, so the margins below
+        // (30 and 70) are in those units. For example, 1080 px at density 2.7 gives 400.
         val screenWidth = (context.resources.displayMetrics.widthPixels /
                 context.resources.displayMetrics.density).toInt()
         val maxAvailableWidth = screenWidth - 30
-        val maxAvailableHeight = (context.resources.displayMetrics.heightPixels * 0.6).toInt()
+        val maxAvailableHeight = (context.resources.displayMetrics.heightPixels /
+                context.resources.displayMetrics.density * 0.6).toInt()
 
         // Only a "px" suffix is stripped. Any other non-numeric text throws, and the catch returns
         // null.
@@ -377,13 +378,13 @@ fun compareConfig(
 
     if (arkoseConfig.value != newConfig) {
         println("Config has changed!")
-        // shouldReset is true when the old apiKey or the old styleTheme equals the new one
-        // ignoring case. For example, apiKey "ABC" to "abc" gives true.
+        // shouldReset is true when the apiKey or the styleTheme changed, ignoring case. For
+        // example, apiKey "ABC" to "abc" alone gives false.
         resetSession(
             webView,
             newConfig,
-            (arkoseConfig.value.apiKey != null && arkoseConfig.value.apiKey.equals(newConfig.apiKey, ignoreCase = true)) ||
-                    (arkoseConfig.value.styleTheme != null && arkoseConfig.value.styleTheme.equals(newConfig.styleTheme, ignoreCase = true))
+            !arkoseConfig.value.apiKey.equals(newConfig.apiKey, ignoreCase = true) ||
+                    !arkoseConfig.value.styleTheme.equals(newConfig.styleTheme, ignoreCase = true)
         )
 
         // Stored only after the reset is queued, so the next recomposition sees equal configs and
