@@ -207,7 +207,7 @@ public class ArkoseChallenge implements Serializable {
      * Shared by every instance and maps instanceId to its ChallengeFragment. Access goes through
      * the synchronized static helpers below, which treat id 0 as "no challenge".
      */
-    public static final HashMap challengeFragments = new HashMap();
+    public static final HashMap<Integer, ChallengeFragment> challengeFragments = new HashMap<>();
     public static final String TAG = "ArkoseChallenge";
     //endregion
 
@@ -476,15 +476,15 @@ public class ArkoseChallenge implements Serializable {
     /**
      * Reloads and resets the managed WebView, applying a new {@link ArkoseConfig} to the running WebView.
      *
-     * @param newesConfig  The new config to load with the running WebView.
+     * @param newConfig  The new config to load with the running WebView.
      * @param dismissOnEnd Whether to automatically close the Webview after the flow has finished.
      */
-    public void resetSessionWithConfig(ArkoseConfig newesConfig, boolean dismissOnEnd) {
+    public void resetSessionWithConfig(ArkoseConfig newConfig, boolean dismissOnEnd) {
         try {
             if (ArkoseChallenge.getChallengeFragment(this.instanceId) != null) {
                 // Each lookup locks on its own, so the entry can be removed between the check and
                 // this call; requireNonNull then throws and the catch below logs it.
-                Objects.requireNonNull(ArkoseChallenge.getChallengeFragment(this.instanceId)).resetSessionWithConfig(newesConfig, dismissOnEnd);
+                Objects.requireNonNull(ArkoseChallenge.getChallengeFragment(this.instanceId)).resetSessionWithConfig(newConfig, dismissOnEnd);
             }
         } catch (Exception e) {
             Logger.instance.log(Log.ERROR, TAG, "An error occurred: ", e);
@@ -566,7 +566,7 @@ public class ArkoseChallenge implements Serializable {
     synchronized static public ChallengeFragment getChallengeFragment(int instanceId) {
         // Id 0 means showChallengeImpl has not run, so it is never a valid key.
         if (instanceId == 0) { return null; }
-        if (ArkoseChallenge.challengeFragments.containsKey(instanceId)) { return (ChallengeFragment)ArkoseChallenge.challengeFragments.get(instanceId); }
+        if (ArkoseChallenge.challengeFragments.containsKey(instanceId)) { return ArkoseChallenge.challengeFragments.get(instanceId); }
         return null;
     }
 
@@ -592,7 +592,6 @@ public class ArkoseChallenge implements Serializable {
             if (ArkoseChallenge.challengeFragments.containsKey(instanceId)) {
                 BroadcastHelper.removeInstance(instanceId);
                 ArkoseChallenge.challengeFragments.remove(instanceId);
-                int c = ArkoseChallenge.challengeFragments.size();
             }
         }
     }
