@@ -75,7 +75,7 @@ fun ChallengeCompose(
     val configState = remember { mutableStateOf(config) }
 
     //the challenge WebView once it has been created
-    val webViewVariable = remember { mutableStateOf<WebView?>(null) }
+    val webViewState = remember { mutableStateOf<WebView?>(null) }
 
     // Check for recomposition with a changed config: show the WebView again and apply the new config
 
@@ -85,25 +85,24 @@ fun ChallengeCompose(
 
         // Before the WebView exists, configState is not updated, so this branch runs again on
         // every recomposition until it is.
-        webViewVariable.value?.let { webView ->
+        webViewState.value?.let { webView ->
             compareConfig(webView, configState, config)
         }
     }
 
     //response handed to onHide when the challenge is dismissed
     val hideResponse = remember { mutableStateOf<ArkoseChallengeResponse?>(null) }
-    val timeout = config.timeoutUntilReady
     val handler = Handler(Looper.getMainLooper())
 
     //handle timout until ready
 
-    if (timeout < 0) {
+    if (config.timeoutUntilReady < 0) {
         sendError("Invalid timeout configuration: value must be 0 or greater.", onError)
         showWebView.value = false
         onDismiss()
     }
 
-    val isClientTimeOutInCalled = remember { mutableStateOf(false) }
+    val isClientTimedOut = remember { mutableStateOf(false) }
 
 
     val isReadyTimedOut = remember { mutableStateOf(false) }
@@ -122,7 +121,7 @@ fun ChallengeCompose(
     // Counters are built from the first config only. A changed config does not rebuild them.
     val retryCounter = remember { RetryCounter(
         config.clientAPIRetryCount,
-        RetryStateCallback(isClientTimeOutInCalled)) }
+        RetryStateCallback(isClientTimedOut)) }
 
     val timeoutUntilReady = remember { TimeoutCounter(
         config.timeoutUntilReady,
@@ -148,8 +147,8 @@ fun ChallengeCompose(
         }
     }
     // Same pattern for the flag set through RetryStateCallback.
-    if (isClientTimeOutInCalled.value) {
-        isClientTimeOutInCalled.value = false
+    if (isClientTimedOut.value) {
+        isClientTimedOut.value = false
         handler.post {
             sendReadyTimeoutError(errorManager)
         }
@@ -161,7 +160,7 @@ fun ChallengeCompose(
         // ChallengeUpdateListener.
         AndroidView(
             factory = WebViewFactory(
-                webViewVariable,
+                webViewState,
                 errorManager,
                 config,
                 onError,
@@ -189,7 +188,7 @@ fun ChallengeCompose(
             modifier = modifier,
             onRelease = ChallengeUpdateListener(
                 timeoutUntilReady,
-                webViewVariable, )
+                webViewState, )
         )
     }
     //handle back button
@@ -443,51 +442,51 @@ internal fun setupJavascriptInterface(
 
 private fun callResetSession(json : String, value : Boolean,webView: WebView){
     // json is inserted raw as a JavaScript object literal. The evaluation result is ignored.
-    webView.evaluateJavascript("javascript: resetSession($json,${value.toString()})", null)
+    webView.evaluateJavascript("javascript: resetSession($json,$value)", null)
 }
 
 fun Context.loadHtml(config: ArkoseConfig, onError: (onErrorResponse: ArkoseChallengeResponse) -> Unit ): String {
     try {
-        var htmlUrl: String
+        var html: String
         val inputStream = assets.open("TelvoVanAPI.html")
         val size = inputStream.available()
         val buffer = ByteArray(size)
         inputStream.read(buffer)
         inputStream.close()
-        htmlUrl = String(buffer)
+        html = String(buffer)
         // The empty src placeholder becomes apiBaseUrl/apiKey/apiFile. Values are inserted without
         // escaping.
-        htmlUrl =
-            htmlUrl.replace("src=\"\"", "src=\"" + config.apiBaseUrl + "/" +
+        html =
+            html.replace("src=\"\"", "src=\"" + config.apiBaseUrl + "/" +
                     config.apiKey + "/" +
                     config.apiFile + "\"")
 
         // blob
         if (config.blobData.isNotEmpty()) {
-            htmlUrl = htmlUrl.replace("blob: \"\"", "blob: \"" + config.blobData + "\"")
+            html = html.replace("blob: \"\"", "blob: \"" + config.blobData + "\"")
         }
         // language
         if (config.language.isNotEmpty()) {
-            htmlUrl = htmlUrl.replace("language: ''", "language: '" + config.language + "'")
+            html = html.replace("language: ''", "language: '" + config.language + "'")
         }
         // Nosuppress
         if (config.noSuppress) {
-            htmlUrl = htmlUrl.replace("noSuppress: false", "noSuppress: true")
+            html = html.replace("noSuppress: false", "noSuppress: true")
         } else {
-            htmlUrl = htmlUrl.replace("noSuppress: true", "noSuppress: false")
+            html = html.replace("noSuppress: true", "noSuppress: false")
         }
         // StyleTheme
         if (!TextUtils.isEmpty(config.styleTheme)) {
-            htmlUrl = htmlUrl.replace("styleTheme: ''", "styleTheme: '" + config.styleTheme + "'")
+            html = html.replace("styleTheme: ''", "styleTheme: '" + config.styleTheme + "'")
         } else {
             // With no theme, the whole styleTheme entry and its comma are removed from the
             // template.
-            htmlUrl =
-                htmlUrl.replace("styleTheme: '',", "")
+            html =
+                html.replace("styleTheme: '',", "")
         }
         // API
         if (config.apiKey.isNotEmpty()) {
-            return htmlUrl
+            return html
         } else {
             sendError("API_KEY cannot be a null or empty string", onError)
         }

@@ -16,9 +16,9 @@ class ReadyStateSetter(private val isReadyTimedOut: MutableState<Boolean>) : () 
 }
 
 /** Marks that the client API used up its retries. */
-class RetryStateCallback(private val isClientTimeOutInCalled: MutableState<Boolean>) : () -> Unit {
+class RetryStateCallback(private val isClientTimedOut: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        isClientTimeOutInCalled.value = true
+        isClientTimedOut.value = true
     }
 }
 
@@ -45,11 +45,11 @@ class ErrorCallback(
 /** Runs when the WebView leaves the screen: stops the ready time limit and forgets the WebView. */
 class ChallengeUpdateListener(
     private val timeoutUntilReady: TimeoutCounter,
-    private val webViewVariable: MutableState<WebView?>,
+    private val webViewState: MutableState<WebView?>,
 ) : (WebView) -> Unit {
     override fun invoke(webView: WebView) {
         timeoutUntilReady.stop()
-        webViewVariable.value = null
+        webViewState.value = null
     }
 }
 

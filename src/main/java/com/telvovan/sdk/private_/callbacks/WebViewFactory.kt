@@ -20,7 +20,7 @@ import com.telvovan.sdk.private_.util.Logger
  * and routes the page's events to the screen's callbacks and state flags.
  */
 class WebViewFactory(
-    private val webViewVariable: MutableState<WebView?>,
+    private val webViewState: MutableState<WebView?>,
     private val errorManager: ErrorManager,
     private val config: ArkoseConfig,
     private val onError: (ArkoseChallengeResponse) -> Unit,
@@ -111,7 +111,7 @@ class WebViewFactory(
         } else {
             webView.loadDataWithBaseURL(config.apiBaseUrl, html, "text/html", "UTF-8", null)
         }
-        webViewVariable.value = webView
+        webViewState.value = webView
         return webView
     }
 }
